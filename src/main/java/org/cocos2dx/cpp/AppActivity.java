@@ -301,6 +301,13 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
         }
 
         resetInterstitial();
+
+        mAppActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mAppActivity.internalLoadAdmobInterstitial();
+            }
+        });
     }
 
     /**
@@ -528,7 +535,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
                         // Handle the error
                         mAdmobInterstitialView = null;
                         mInterstitialReady = false;
-                        mInterstitialFailed = false;
+                        mInterstitialFailed = true;
                         mInterstitialLoading = false;
                     }
                 });
@@ -553,7 +560,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 mAdmobInterstitialView = null;
                 mInterstitialReady = false;
-                // Only a show failure sets mInterstitialFailed; a shown or dismissed ad clears it.
+                // A failed show, like a failed load, sets mInterstitialFailed; a shown or dismissed ad clears it.
                 mInterstitialFailed = true;
                 mInterstitialLoading = false;
 

@@ -1,0 +1,6 @@
+// Stand-in for the Google Play Billing Library (version 6 API): an unpaid store that answers at once on the calling thread.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
