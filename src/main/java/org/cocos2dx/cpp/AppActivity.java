@@ -451,8 +451,8 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-            lRView.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            lRView.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            lIView.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            lIView.addRule(RelativeLayout.CENTER_HORIZONTAL);
             adFrame.addView(mAdmobBannerView, lIView);
 
             // mAdBannerShown must mirror the view's visibility, because isBannerAdShown reports
