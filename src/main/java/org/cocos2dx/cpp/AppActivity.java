@@ -437,23 +437,23 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
                 callbackAdPaidBanner((int)adValue.getValueMicros(), adValue.getCurrencyCode());
             });
 
-            // create framelayout for admob
+            // create relativelayout for admob
             RelativeLayout adFrame = new RelativeLayout(this);
             adFrame.setGravity(Gravity.BOTTOM);
 
             // align adview in the bottom
-            RelativeLayout.LayoutParams lRView = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams adFrameParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
-            mFrameLayout.addView(adFrame, lRView);
+            mFrameLayout.addView(adFrame, adFrameParams);
 
-            RelativeLayout.LayoutParams lIView = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-            lIView.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            lIView.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            adFrame.addView(mAdmobBannerView, lIView);
+            bannerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            adFrame.addView(mAdmobBannerView, bannerParams);
 
             // mAdBannerShown must mirror the view's visibility, because isBannerAdShown reports
             // only this flag.
