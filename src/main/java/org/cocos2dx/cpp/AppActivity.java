@@ -1050,21 +1050,16 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
      * density 2.625 becomes 411 dp after truncation.
      */
     protected AdSize getAdBannerSize(Activity activity) {
-        AdSize adSize;
-
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
-        float adWidthPixels = widthPixels;
 
         // for adaptive smart banner
-        int adWidth = (int) (adWidthPixels / density);
-        adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
-
-        return adSize;
+        int adWidth = (int) (widthPixels / density);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     /**
@@ -1076,13 +1071,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
         // Determine the screen width in dp to pick the banner height.
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
 
-        float adWidthRaw = displayMetrics.widthPixels;
-
-        DisplayMetrics windowMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(windowMetrics);
-        float adWidthPixels = adWidthRaw;
-
-        float widthDp = adWidthPixels / displayMetrics.density;
+        float widthDp = displayMetrics.widthPixels / displayMetrics.density;
 
         if (widthDp >= 728) {
             return 60;
