@@ -846,16 +846,14 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
      */
     public static void logLevelStart(final int levelId) {
         mAppActivity.runOnUiThread(new Runnable() {
-            private int level = levelId;
-
             @Override
             public void run() {
-                if (level <= 50) {
+                if (levelId <= 50) {
                     String eventName = "z_level_start_";
-                    if (level < 10) {
-                        eventName += ("0" + level);
+                    if (levelId < 10) {
+                        eventName += ("0" + levelId);
                     } else {
-                        eventName += level;
+                        eventName += levelId;
                     }
 
                     if (mFirebaseAnalytics != null) {
@@ -868,23 +866,20 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
 
     public static void logLevelEnd(final int levelId, final int result) {
         mAppActivity.runOnUiThread(new Runnable() {
-            private int level = levelId;
-            private int levelResult = result;
-
             @Override
             public void run() {
-                if (level <= 50) {
+                if (levelId <= 50) {
                     String eventName = "z_level_end_";
-                    if (level < 10) {
-                        eventName += ("0" + level);
+                    if (levelId < 10) {
+                        eventName += ("0" + levelId);
                     } else {
-                        eventName += level;
+                        eventName += levelId;
                     }
 
                     Bundle params = new Bundle();
                     // Only a result of 1 counts as pass; any other value, including 0 and
                     // negatives, is logged as fail.
-                    if (levelResult == 1) {
+                    if (result == 1) {
                         params.putString("z_result", "pass");
                     } else {
                         params.putString("z_result", "fail");
@@ -903,12 +898,10 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
      */
     public static void logRate(final int step) {
         mAppActivity.runOnUiThread(new Runnable() {
-            private int stepValue = step;
-
             @Override
             public void run() {
                 String eventName = "z_rate_step_";
-                eventName += stepValue;
+                eventName += step;
 
                 if (mFirebaseAnalytics != null) {
                     mFirebaseAnalytics.logEvent(eventName, null);
@@ -1088,10 +1081,9 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
      */
     public static void inappsInit(String configFile) {
         mAppActivity.runOnUiThread(new Runnable() {
-            private String configPath = configFile;
             @Override
             public void run() {
-                mAppActivity.inappsInternalInit(configPath);
+                mAppActivity.inappsInternalInit(configFile);
             }
         });
     }
@@ -1124,22 +1116,18 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
 
     public static void inappsPurchase(String productId) {
         mAppActivity.runOnUiThread(new Runnable() {
-            private String productIdValue = productId;
-
             @Override
             public void run() {
-                mAppActivity.inappsInternalPurchase(productIdValue);
+                mAppActivity.inappsInternalPurchase(productId);
             }
         });
     }
 
     public static void inappsConsume(String productId) {
         mAppActivity.runOnUiThread(new Runnable() {
-            private String productIdValue = productId;
-
             @Override
             public void run() {
-                mAppActivity.inappsInternalConsume(productIdValue);
+                mAppActivity.inappsInternalConsume(productId);
             }
         });
     }
@@ -1150,11 +1138,9 @@ public class AppActivity extends Cocos2dxActivity implements PurchaseEventListen
      */
     public static void inaapsAcknowledge(String productId) {
         mAppActivity.runOnUiThread(new Runnable() {
-            private String productIdValue = productId;
-
             @Override
             public void run() {
-                mAppActivity.inappsInternalAcknowledge(productIdValue);
+                mAppActivity.inappsInternalAcknowledge(productId);
             }
         });
     }
